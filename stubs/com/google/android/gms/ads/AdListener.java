@@ -1,0 +1,7 @@
+// Stand-in for the ad SDK's listener: the stand-in InterstitialAd reports only closes.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+}
