@@ -1,0 +1,126 @@
+package com.velvivan.drum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velvivan.drum.fragment.SettingFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+public class RecorderTest extends DrumAppTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private TextView time;
+
+    @Before
+    public void openDrumScreenWithTwoSecondClips() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        openDrumScreen();
+        time = activity.findViewById(R.id.txt_time);
+    }
+
+    /** Lets the given time pass, and a little more, so that ticks due at its end have run. */
+    private void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 100));
+    }
+
+    private int shownImage(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private MediaPlayer recordStopAndPlay() {
+        click(R.id.imv_records);
+        wait(1600);
+        click(R.id.imv_stop_records);
+        click(R.id.imv_play_records);
+        return players.get(players.size() - 1);
+    }
+
+    @Test
+    public void recordCountsPausesAndResumes() {
+        click(R.id.imv_records);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "electronic-drum").isDirectory());
+        assertEquals(R.mipmap.record_on_button, shownImage(R.id.imv_records));
+        assertEquals("00:00", time.getText().toString());
+        wait(1600);
+        assertEquals("00:02", time.getText().toString());
+        click(R.id.imv_records);
+        assertEquals("Audio recording pause.", ShadowToast.getTextOfLatestToast());
+        wait(1600);
+        assertEquals("00:02", time.getText().toString());
+        click(R.id.imv_records);
+        assertEquals("Audio recording resume.", ShadowToast.getTextOfLatestToast());
+        wait(800);
+        assertEquals("00:04", time.getText().toString());
+    }
+
+    @Test
+    public void stopSavesTheRecordingOnlyAfterOne() {
+        click(R.id.imv_stop_records);
+        assertEquals("please record Audio.", ShadowToast.getTextOfLatestToast());
+        click(R.id.imv_records);
+        wait(800);
+        click(R.id.imv_stop_records);
+        assertEquals("Audio recording save successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("00:00", time.getText().toString());
+    }
+
+    @Test
+    public void playPlaysTheSavedRecordingPausesAndCompletes() throws Exception {
+        click(R.id.imv_play_records);
+        assertEquals("Please Record and Save.", ShadowToast.getTextOfLatestToast());
+        MediaPlayer player = recordStopAndPlay();
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        String path = (String) source.get(shadowOf(player).getDataSource());
+        assertTrue(path, path.contains("/electronic-drum/") && path.endsWith(".amr"));
+        assertTrue(player.isPlaying());
+        assertEquals(R.mipmap.play_on_button, shownImage(R.id.imv_play_records));
+        wait(800);
+        assertEquals("00:01", time.getText().toString());
+        click(R.id.imv_play_records);
+        assertFalse(player.isPlaying());
+        assertEquals(R.mipmap.play_off_button, shownImage(R.id.imv_play_records));
+        click(R.id.imv_play_records);
+        assertTrue(player.isPlaying());
+        wait(2000);
+        assertEquals("complete song", ShadowToast.getTextOfLatestToast());
+        assertEquals("00:00", time.getText().toString());
+    }
+
+    @Test
+    public void stopDuringPlaybackEndsIt() {
+        MediaPlayer player = recordStopAndPlay();
+        click(R.id.imv_stop_records);
+        assertFalse(player.isPlaying());
+        assertEquals("please play Audio.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingsStopsPlaybackAndTimerAndOpensTheEqualizer() {
+        MediaPlayer player = recordStopAndPlay();
+        click(R.id.imv_setting);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        wait(1600);
+        assertEquals("00:00", time.getText().toString());
+        assertTrue(shown() instanceof SettingFragment);
+    }
+}
