@@ -7,6 +7,7 @@ import android.app.Application;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
 import com.velvivan.drum.activity.MainActivity;
 
@@ -64,6 +65,11 @@ public abstract class DrumAppTest {
     protected void click(int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The image resource the ImageView with this id shows. */
+    protected int shownImage(int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     protected void idle() {

@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.karumi.dexter.DexterActivity;
@@ -37,10 +36,6 @@ public class DrumPadsTest extends DrumAppTest {
             R.id.imv_five, R.id.imv_six, R.id.imv_seven, R.id.imv_eight};
     private static final int[] SOUNDS = {R.raw.kick, R.raw.snare, R.raw.hihat, R.raw.clap,
             R.raw.tom_low, R.raw.tom_high, R.raw.crash, R.raw.cowbell};
-
-    private int shownImage(int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     private long lastVibration() {
         return shadowOf((Vibrator) application.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();

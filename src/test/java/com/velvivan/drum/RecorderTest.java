@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvivan.drum.fragment.SettingFragment;
@@ -40,10 +39,6 @@ public class RecorderTest extends DrumAppTest {
     /** Lets the given time pass, and a little more, so that ticks due at its end have run. */
     private void wait(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 100));
-    }
-
-    private int shownImage(int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private MediaPlayer recordStopAndPlay() {
