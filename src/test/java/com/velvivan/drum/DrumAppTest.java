@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,8 @@ import com.velvivan.drum.activity.MainActivity;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import org.junit.Before;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public abstract class DrumAppTest {
     protected Application application;
     protected MainActivity activity;
+    /** Every MediaPlayer the app creates, the newest last. */
+    protected final List<MediaPlayer> players = new ArrayList<>();
 
     @Implements(Equalizer.class)
     public static class DeviceEqualizer extends ShadowEqualizer {
@@ -55,6 +60,7 @@ public abstract class DrumAppTest {
     public void startApp() {
         application = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         activity = Robolectric.setupActivity(MainActivity.class);
     }
 

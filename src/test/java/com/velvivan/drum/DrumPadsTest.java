@@ -19,15 +19,12 @@ import android.widget.SeekBar;
 import com.karumi.dexter.DexterActivity;
 import com.velvivan.drum.utils.Equalizers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,8 +40,6 @@ public class DrumPadsTest extends DrumAppTest {
 
     @Test
     public void eachPadPlaysItsOwnSoundWithVibrationAndTheSavedEqualizer() {
-        final List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         openDrumScreen();
         Equalizers.savePrefs((short) 1, (short) 300);
         assertArrayEquals(new int[]{0x7f0e0001, 0x7f0e0003, 0x7f0e0004, 0x7f0e0005, 0x7f0e0006, 0x7f0e0007,

@@ -15,8 +15,6 @@ import com.velvivan.drum.fragment.SettingFragment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,13 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 public class RecorderTest extends DrumAppTest {
-    private final List<MediaPlayer> players = new ArrayList<>();
     private TextView time;
 
     @Before
     public void openDrumScreenWithTwoSecondClips() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         openDrumScreen();
         time = activity.findViewById(R.id.txt_time);
     }
