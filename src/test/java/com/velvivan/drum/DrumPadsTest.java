@@ -25,6 +25,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,6 +56,10 @@ public class DrumPadsTest extends DrumAppTest {
             assertTrue(player.isPlaying());
             // Each tap ties a new equalizer with the saved levels to the new player.
             assertEquals(300, Equalizers.getBandLevel((short) 1));
+        }
+        // Each tap releases every player of the taps before it.
+        for (MediaPlayer old : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
         }
         assertEquals(0, lastVibration());
     }

@@ -5,19 +5,40 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.audiofx.Equalizer;
 import android.view.MotionEvent;
 
 import com.velvivan.drum.fragment.DrumFragment;
+import com.velvivan.drum.fragment.SettingFragment;
 import com.velvivan.drum.utils.Equalizers;
 import com.velvivan.drum.utils.VerticalSeekBar;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Optional;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 
 public class EqualizerTest extends DrumAppTest {
     private static final int[] SLIDERS = {R.id.verticalSeekbar12, R.id.verticalSeekbar1, R.id.verticalSeekbar2,
             R.id.verticalSeekbar3, R.id.verticalSeekbar4};
     private static final String[] KEYS = {"saveprogressbarfirst", "saveprogressbarsecond", "saveprogressbarthirds",
             "saveprogressbarfourth", "saveprogressbarfive"};
+
+    @Implements(Equalizer.class)
+    public static class ThreeBandEqualizer extends DeviceEqualizer {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            if (parameter.order(ByteOrder.nativeOrder()).getInt(0) == Equalizer.PARAM_NUM_BANDS) {
+                ByteBuffer value = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort((short) 3);
+                value.rewind();
+                return Optional.of(value);
+            }
+            return super.getDefaultParameter(parameter);
+        }
+    }
 
     private VerticalSeekBar slider(int band) {
         return activity.findViewById(SLIDERS[band]);
@@ -61,5 +82,15 @@ public class EqualizerTest extends DrumAppTest {
         assertEquals(750, bar.getProgress());
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 20, 0, 0));
         assertEquals(3000, bar.getProgress());
+    }
+
+    @Test
+    @Config(shadows = ThreeBandEqualizer.class)
+    public void anEqualizerWithThreeBandsGetsThreeWorkingSliders() {
+        openDrumScreen();
+        click(R.id.imv_setting);
+        assertTrue(shown() instanceof SettingFragment);
+        slider(2).setProgress(1000);
+        assertEquals(-500, Equalizers.getBandLevel((short) 2));
     }
 }

@@ -18,6 +18,7 @@ import com.velvivan.drum.fragment.MainFragment;
 import com.velvivan.drum.fragment.SettingFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class NavigationTest extends DrumAppTest {
 
@@ -35,6 +36,10 @@ public class NavigationTest extends DrumAppTest {
             }
         });
         return closed;
+    }
+
+    private static long adsShown() {
+        return ShadowLog.getLogsForTag("Ads").stream().filter(log -> log.msg.equals("Interstitial shown")).count();
     }
 
     @Test
@@ -97,7 +102,8 @@ public class NavigationTest extends DrumAppTest {
     public void eachScreenShowsItsAdAndLoadsAnotherAfterTheClose() {
         MainFragment home = (MainFragment) shown();
         InterstitialAd homeAd = home.mInterstitialAd;
-        // Shown on opening, closed, and loaded again by the listener.
+        // Shown on opening once loaded, closed, and loaded again by the listener.
+        assertEquals(1, adsShown());
         assertTrue(homeAd.isLoaded());
         home.showInterstitial();
         assertSame(homeAd, home.mInterstitialAd);
@@ -105,9 +111,12 @@ public class NavigationTest extends DrumAppTest {
         openDrumScreen();
         DrumFragment drum = (DrumFragment) shown();
         assertTrue(drum.mInterstitialAd.isLoaded());
+        assertEquals(1, adsShown());
         boolean[] closed = watchClose(drum.mInterstitialAd);
         click(R.id.imv_setting);
         assertTrue(closed[0]);
+        // The equalizer screen shows its own ad on opening too.
+        assertEquals(3, adsShown());
         assertTrue(((SettingFragment) shown()).mInterstitialAd.isLoaded());
     }
 

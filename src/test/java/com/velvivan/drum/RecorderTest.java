@@ -10,7 +10,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.velvivan.drum.fragment.DrumFragment;
 import com.velvivan.drum.fragment.SettingFragment;
+import com.velvivan.drum.utils.AMRAudioRecorder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,16 +53,16 @@ public class RecorderTest extends DrumAppTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "electronic-drum").isDirectory());
         assertEquals(R.mipmap.record_on_button, shownImage(R.id.imv_records));
         assertEquals("00:00", time.getText().toString());
-        wait(1600);
+        wait(2000);
         assertEquals("00:02", time.getText().toString());
         click(R.id.imv_records);
         assertEquals("Audio recording pause.", ShadowToast.getTextOfLatestToast());
-        wait(1600);
+        wait(2000);
         assertEquals("00:02", time.getText().toString());
         click(R.id.imv_records);
         assertEquals("Audio recording resume.", ShadowToast.getTextOfLatestToast());
-        wait(800);
-        assertEquals("00:04", time.getText().toString());
+        wait(1000);
+        assertEquals("00:03", time.getText().toString());
     }
 
     @Test
@@ -85,7 +87,7 @@ public class RecorderTest extends DrumAppTest {
         assertTrue(path, path.contains("/electronic-drum/") && path.endsWith(".amr"));
         assertTrue(player.isPlaying());
         assertEquals(R.mipmap.play_on_button, shownImage(R.id.imv_play_records));
-        wait(800);
+        wait(1000);
         assertEquals("00:01", time.getText().toString());
         click(R.id.imv_play_records);
         assertFalse(player.isPlaying());
@@ -100,9 +102,31 @@ public class RecorderTest extends DrumAppTest {
     @Test
     public void stopDuringPlaybackEndsIt() {
         MediaPlayer player = recordStopAndPlay();
+        // As on a device, a call that the player's state doesn't allow fails.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         click(R.id.imv_stop_records);
-        assertFalse(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals("please play Audio.", ShadowToast.getTextOfLatestToast());
+        click(R.id.imv_setting);
+        assertTrue(shown() instanceof SettingFragment);
+    }
+
+    @Test
+    public void backStopsTheRecordingAndThePlayback() throws Exception {
+        click(R.id.imv_records);
+        Field field = DrumFragment.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        AMRAudioRecorder recorder = (AMRAudioRecorder) field.get(shown());
+        activity.onBackPressed();
+        idle();
+        assertFalse(recorder.isRecording());
+        wait(1600);
+        assertEquals("00:00", time.getText().toString());
+        click(R.id.imv_start);
+        MediaPlayer player = recordStopAndPlay();
+        activity.onBackPressed();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

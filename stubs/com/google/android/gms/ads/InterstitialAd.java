@@ -1,8 +1,12 @@
-// Stand-in for the ad SDK's interstitial (ads are a service, not rebuilt here): a loaded ad
-// shows nothing and reports its close to the listener at once.
+// Stand-in for the ad SDK's interstitial (ads are a service, not rebuilt here): a load finishes on
+// a later turn of the main looper, as a fetch would; a loaded ad logs that it is shown instead of
+// showing anything, and reports its close to the listener at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
 public final class InterstitialAd {
     private String adUnitId;
@@ -17,7 +21,15 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = adUnitId != null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = adUnitId != null;
+                if (loaded && adListener != null) {
+                    adListener.onAdLoaded();
+                }
+            }
+        });
     }
 
     public void setAdListener(AdListener adListener) {
@@ -30,9 +42,11 @@ public final class InterstitialAd {
 
     public void show() {
         if (!loaded) {
+            Log.i("Ads", "The interstitial has not loaded yet");
             return;
         }
         loaded = false;
+        Log.i("Ads", "Interstitial shown");
         if (adListener != null) {
             adListener.onAdClosed();
         }

@@ -201,8 +201,22 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
 
     public void onBack() {
         // mInterstitialAd is created in onViewCreated, so this must not run before the view
-        // exists.
+        // exists. The recorder, both players and the label timer end with this screen.
         mInterstitialAd.show();
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+            }
+            mRecorder = null;
+        }
+        if (recmediaPlayer != null) {
+            recmediaPlayer.release();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        resetRecording();
         activity.setFragment(new MainFragment(), "MainFragment");
     }
 
@@ -347,11 +361,16 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                 mVuMeterView.stop(mEnableAnimation);
 
                 if (mRecorder != null) {
-                    if (mRecorder.isRecording()) {
-                        mRecorder.stop();
-                        mRecorder = null;
-                    } else {
-                        mRecorder.stop();
+                    // A stop right after start fails, as on the stop button.
+                    try {
+                        if (mRecorder.isRecording()) {
+                            mRecorder.stop();
+                            mRecorder = null;
+                        } else {
+                            mRecorder.stop();
+                            mRecorder = null;
+                        }
+                    } catch (RuntimeException e) {
                         mRecorder = null;
                     }
                 }
@@ -415,9 +434,9 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                     imv_stop_records.setImageResource(R.mipmap.stop_off_button);
                     imv_play_records.setImageResource(R.mipmap.play_off_button);
 
-                    // Ticks are 800 ms apart, and each tick adds one to the counter shown as
+                    // Ticks are a second apart, and each tick adds one to the counter shown as
                     // mm:ss, so 75 ticks read "01:15".
-                    mAudioTimeLabelUpdater = new EasyTimer(800, new EasyTimer.CallBack() {
+                    mAudioTimeLabelUpdater = new EasyTimer(1000, new EasyTimer.CallBack() {
                         @Override
                         public void execute() {
                             // Minutes are not capped at two digits, so a counter of 6000 reads
@@ -472,14 +491,16 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                             return;
                         } else {
                             try {
-                                // A RuntimeException from stop is ignored so the state still moves
-                                // to saved. mRecorder is kept so play can read its file path.
+                                // mRecorder is kept so play can read its file path. A stop that
+                                // fails, e.g. with nothing captured yet, leaves no file to save.
                                 mRecorder.stop();
                             } catch (RuntimeException e) {
+                                isSave = false;
+                                mRecorder = null;
                             }
                             resetRecording();
                         }
-                        Toast.makeText(activity, "Audio recording save successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, isSave ? "Audio recording save successfully." : "Audio recording failed.", Toast.LENGTH_SHORT).show();
                         imv_records.setImageResource(R.mipmap.record_off_button);
                     }
                 } else {
@@ -528,7 +549,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
      */
     private void playAudio(Uri uri) {
         mVuMeterView.resume(mEnableAnimation);
-        mediaPlayer = getMediaPlayer();
+        getMediaPlayer().release();
         // MediaPlayer.create returns an already prepared player, so start can follow directly.
         mediaPlayer = MediaPlayer.create(getActivity(), uri);
         vib = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
@@ -546,6 +567,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
     private void stoprecMediaPlayer() {
         recmediaPlayer.stop();
         recmediaPlayer.release();
+        recmediaPlayer = null;
         resetRecording();
         isplay = false;
         isSave = true;
@@ -554,7 +576,6 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
     }
 
     private MediaPlayer getRecMediaPlayer() {
-        recmediaPlayer = new MediaPlayer();
         if (recmediaPlayer != null) {
             recmediaPlayer.stop();
             recmediaPlayer.reset();
@@ -581,7 +602,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                         Equalizers.initEq(recmediaPlayer.getAudioSessionId());
                         Equalizers.setEnabled(true);
                         recmediaPlayer.setOnCompletionListener(DrumFragment.this);
-                        mAudioTimeLabelUpdater = new EasyTimer(800, new EasyTimer.CallBack() {
+                        mAudioTimeLabelUpdater = new EasyTimer(1000, new EasyTimer.CallBack() {
                             @Override
                             public void execute() {
                                 int minutes = mRecordTimeInterval / 60;
@@ -602,6 +623,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Audio can not be played.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -25,6 +25,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     private AdView mAdView;
     public InterstitialAd mInterstitialAd;
+    private boolean showWhenLoaded;
     /**
      * Builds the interstitial on the first call only and reuses it afterwards. Every call starts a
      * new load, and the listener reloads once the ad is closed, so another ad is being fetched for
@@ -44,6 +45,15 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // Shows the ad that opening this screen asked for, once; later reloads wait.
+                if (showWhenLoaded) {
+                    showWhenLoaded = false;
+                    mInterstitialAd.show();
+                }
+            }
+
             @Override
             public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -69,10 +79,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         // Assumes the host is MainActivity. Any other host throws ClassCastException here.
         activity = (MainActivity) getActivity();
 
-        // Must run before show(), because it is what creates mInterstitialAd.
+        // The load has only just started, so the ad is shown from onAdLoaded.
         showInterstitial();
 
-       mInterstitialAd.show();
+        showWhenLoaded = true;
 
         init();
     }

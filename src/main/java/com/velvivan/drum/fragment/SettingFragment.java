@@ -48,6 +48,7 @@ public class SettingFragment extends Fragment {
     int progressbarfive;
 
     public InterstitialAd mInterstitialAd;
+    private boolean showWhenLoaded;
     /**
      * Builds the interstitial on the first call only and reuses it afterwards. Every call starts a
      * new load, and closing the ad triggers another load.
@@ -64,6 +65,15 @@ public class SettingFragment extends Fragment {
         AdRequest adRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                // Shows the ad that opening this screen asked for, once; later reloads wait.
+                if (showWhenLoaded) {
+                    showWhenLoaded = false;
+                    mInterstitialAd.show();
+                }
+            }
+
             @Override
             public void onAdClosed() {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -88,8 +98,8 @@ public class SettingFragment extends Fragment {
         activity = (MainActivity) getActivity();
         showInterstitial();
 
-        // Relies on showInterstitial() having just created mInterstitialAd.
-        mInterstitialAd.show();
+        // The load has only just started, so the ad is shown from onAdLoaded.
+        showWhenLoaded = true;
         init();
         // Assigns the five seekbar fields. It has to run before the restore block below, which
         // calls setProgress on them.
@@ -103,11 +113,22 @@ public class SettingFragment extends Fragment {
             int savedProgressThird = prefs.getInt("saveprogressbarthirds", 0);
             int savedProgressfourth = prefs.getInt("saveprogressbarfourth", 0);
             int savedProgressfive = prefs.getInt("saveprogressbarfive", 0);
-            seebarfirst.setProgress(savedProgressFirst);
-            seebarsecond.setProgress(savedProgressSecond);
-            seebarthird.setProgress(savedProgressThird);
-            seebarfour.setProgress(savedProgressfourth);
-            seebarfive.setProgress(savedProgressfive);
+            // A bar whose band the equalizer lacks was never assigned.
+            if (seebarfirst != null) {
+                seebarfirst.setProgress(savedProgressFirst);
+            }
+            if (seebarsecond != null) {
+                seebarsecond.setProgress(savedProgressSecond);
+            }
+            if (seebarthird != null) {
+                seebarthird.setProgress(savedProgressThird);
+            }
+            if (seebarfour != null) {
+                seebarfour.setProgress(savedProgressfourth);
+            }
+            if (seebarfive != null) {
+                seebarfive.setProgress(savedProgressfive);
+            }
 
         }
     }
@@ -123,9 +144,10 @@ public class SettingFragment extends Fragment {
 
 
     /**
-     * Replaces this screen with a new DrumFragment.
+     * Releases this screen's player and replaces the screen with a new DrumFragment.
      */
     public void onBack() {
+        mediaPlayer.release();
         activity.setFragment(new DrumFragment(), "MainFragment");
     }
 

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 /**
  * Calls its CallBack on the main thread at once and then every interval, from construction until
- * stop(); restart() begins the calls again.
+ * stop(); restart() begins the calls again one interval later.
  */
 public class EasyTimer {
     public interface CallBack {
@@ -14,6 +14,7 @@ public class EasyTimer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable tick;
+    private final int intervalMillis;
 
     public EasyTimer(final int intervalMillis, final CallBack callBack) {
         tick = new Runnable() {
@@ -23,7 +24,8 @@ public class EasyTimer {
                 handler.postDelayed(this, intervalMillis);
             }
         };
-        restart();
+        this.intervalMillis = intervalMillis;
+        handler.post(tick);
     }
 
     public void stop() {
@@ -32,6 +34,6 @@ public class EasyTimer {
 
     public void restart() {
         stop();
-        handler.post(tick);
+        handler.postDelayed(tick, intervalMillis);
     }
 }
