@@ -1,6 +1,5 @@
 package com.velvivan.drum;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +42,6 @@ public class DrumPadsTest extends DrumAppTest {
     public void eachPadPlaysItsOwnSoundWithVibrationAndTheSavedEqualizer() {
         openDrumScreen();
         Equalizers.savePrefs((short) 1, (short) 300);
-        assertArrayEquals(new int[]{0x7f0e0001, 0x7f0e0003, 0x7f0e0004, 0x7f0e0005, 0x7f0e0006, 0x7f0e0007,
-                0x7f0e0008, 0x7f0e0009}, SOUNDS);
         for (int i = 0; i < PADS.length; i++) {
             if (i > 0) {
                 Equalizers.setBandLevel((short) 1, (short) 0);

@@ -268,37 +268,36 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imv_first:
-                // The last path segment is a resource id in numeric form. It is not looked up
-                // through R, so it must equal the id the build assigns to the sound.
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623937");
+                // The last path segment is the sound's raw resource id.
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.kick);
                 playAudio(uri);
                 break;
             case R.id.imv_second:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623939");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.snare);
                 playAudio(uri);
                 break;
             case R.id.imv_thirds:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623940");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.hihat);
                 playAudio(uri);
                 break;
             case R.id.imv_forth:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623941");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.clap);
                 playAudio(uri);
                 break;
             case R.id.imv_five:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623942");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tom_low);
                 playAudio(uri);
                 break;
             case R.id.imv_six:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623943");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tom_high);
                 playAudio(uri);
                 break;
             case R.id.imv_seven:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623944");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.crash);
                 playAudio(uri);
                 break;
             case R.id.imv_eight:
-                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131623945");
+                uri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.cowbell);
                 playAudio(uri);
                 break;
             case R.id.imv_volume:
