@@ -62,14 +62,14 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
     private String saveRecorder;
     private Uri uri;
     /**
-     * State of the record controls: isRcord once a record tap has happened, isSave after stop,
-     * mediaplstartpause once the saved recording has been played, and isplay while a prepared
+     * State of the record controls: isRecord once a record tap has happened, isSave after stop,
+     * playbackStarted once the saved recording has been played, and isplay while a prepared
      * player exists.
      */
     private boolean isplay = false;
-    private boolean isRcord = false;
+    private boolean isRecord = false;
     private boolean isSave = false;
-    private boolean mediaplstartpause = false;
+    private boolean playbackStarted = false;
     private MediaPlayer mediaPlayer;
     private MediaPlayer recmediaPlayer;
     private ImageView imv_first, imv_second, imv_thirds, imv_forth, imv_five, imv_six, imv_seven, imv_eight;
@@ -78,7 +78,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
     private Vibrator vib;
     private int vibratetime;
     MainActivity activity;
-    private SeekBar valumeSeekbar = null;
+    private SeekBar volumeSeekbar = null;
     private AudioManager audioManager = null;
     private VuMeterView mVuMeterView;
     /**
@@ -147,15 +147,15 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
 
         // Views are looked up through the activity, so these ids must be unique within the
         // activity's whole view hierarchy.
-        valumeSeekbar = (SeekBar) getActivity().findViewById(R.id.seekBar);
+        volumeSeekbar = (SeekBar) getActivity().findViewById(R.id.seekBar);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        valumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        valumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // The listener is attached only after the initial setProgress, so syncing the bar to the
         // current volume never writes the volume back through onProgressChanged.
-        valumeSeekbar.setOnSeekBarChangeListener(this);
+        volumeSeekbar.setOnSeekBarChangeListener(this);
 
         imv_first = getActivity().findViewById(R.id.imv_first);
         imv_second = getActivity().findViewById(R.id.imv_second);
@@ -304,11 +304,11 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                 // checkValue true means the bar is hidden. Only visibility and icon change; the
                 // stream volume is left as it is.
                 if (checkValue == true) {
-                    valumeSeekbar.setVisibility(View.VISIBLE);
+                    volumeSeekbar.setVisibility(View.VISIBLE);
                     imv_volume.setImageResource(R.mipmap.speaker);
                     checkValue = false;
                 } else {
-                    valumeSeekbar.setVisibility(View.INVISIBLE);
+                    volumeSeekbar.setVisibility(View.INVISIBLE);
                     imv_volume.setImageResource(R.mipmap.volume_off);
                     checkValue = true;
                 }
@@ -407,7 +407,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
 
                 // If the saved recording was being played or was paused, that playback ends and
                 // the next recording starts from "00:00".
-                if (mediaplstartpause == true) {
+                if (playbackStarted == true) {
                     if (recmediaPlayer != null) {
                         recmediaPlayer.stop();
                         recmediaPlayer.reset();
@@ -415,7 +415,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                         isplay = false;
                     }
                     mRecorder = null;
-                    mediaplstartpause = false;
+                    playbackStarted = false;
 
                 }
                 if (mRecorder == null) {
@@ -466,15 +466,15 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                 // After any record tap, stop is accepted and play is refused until stop sets
                 // isSave again.
                 isSave = false;
-                isRcord = true;
+                isRecord = true;
                 break;
 
             case R.id.imv_stop_records:
                 stopVuMeterView();
-                if (isRcord == true && mRecorder != null) {
+                if (isRecord == true && mRecorder != null) {
                     // While the saved recording is being played back, stop ends that playback and
                     // leaves the recorder and its file in place.
-                    if (mediaplstartpause) {
+                    if (playbackStarted) {
                         if (recmediaPlayer.isPlaying()) {
                             imv_play_records.setImageResource(R.mipmap.play_off_button);
                             stoprecMediaPlayer();
@@ -484,7 +484,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                         }
                     } else {
                         imv_stop_records.setImageResource(R.mipmap.stop_on_button);
-                        isRcord = true;
+                        isRecord = true;
                         isSave = true;
                         if (mRecorder == null) {
                             return;
@@ -517,22 +517,22 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                             imv_play_records.setImageResource(R.mipmap.play_off_button);
                             recmediaPlayer.pause();
                             mAudioTimeLabelUpdater.stop();
-                            mediaplstartpause = true;
-                            isRcord = true;
+                            playbackStarted = true;
+                            isRecord = true;
                         } else {
                             mVuMeterView.resume(mEnableAnimation);
                             imv_play_records.setImageResource(R.mipmap.play_on_button);
                             recmediaPlayer.start();
                             mAudioTimeLabelUpdater.restart();
-                            mediaplstartpause = true;
-                            isRcord = true;
+                            playbackStarted = true;
+                            isRecord = true;
                         }
                     } else {
-                        playRecoder();
-                        mediaplstartpause = true;
+                        playRecording();
+                        playbackStarted = true;
                         imv_stop_records.setImageResource(R.mipmap.stop_off_button);
                         imv_records.setImageResource(R.mipmap.record_off_button);
-                        isRcord = true;
+                        isRecord = true;
                     }
                 } else {
                     Toast.makeText(activity, "Please Record and Save.", Toast.LENGTH_SHORT).show();
@@ -570,7 +570,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
         resetRecording();
         isplay = false;
         isSave = true;
-        mediaplstartpause = false;
+        playbackStarted = false;
         Toast.makeText(activity, "please play Audio.", Toast.LENGTH_SHORT).show();
     }
 
@@ -584,7 +584,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
         return new MediaPlayer();
     }
 
-    private void playRecoder() {
+    private void playRecording() {
         recmediaPlayer = getRecMediaPlayer();
         try {
             if (mRecorder.getAudioFilePath() != null) {
@@ -660,7 +660,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
         recmediaPlayer.reset();
         resetRecording();
         isplay = false;
-        isRcord = true;
+        isRecord = true;
         stopVuMeterView();
         Toast.makeText(getActivity(), "complete song", Toast.LENGTH_LONG).show();
     }
