@@ -27,11 +27,11 @@ import com.google.android.gms.ads.InterstitialAd;
 public class SettingFragment extends Fragment {
     private MediaPlayer mediaPlayer;
     private MainActivity activity;
-    private VerticalSeekBar seebarfirst;
-    private VerticalSeekBar seebarsecond;
-    private VerticalSeekBar seebarthird;
-    private VerticalSeekBar seebarfour;
-    private VerticalSeekBar seebarfive;
+    private VerticalSeekBar seekBarFirst;
+    private VerticalSeekBar seekBarSecond;
+    private VerticalSeekBar seekBarThird;
+    private VerticalSeekBar seekBarFourth;
+    private VerticalSeekBar seekBarFifth;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
 
@@ -111,23 +111,23 @@ public class SettingFragment extends Fragment {
             int savedProgressFirst = prefs.getInt("saveprogressbarfirst", 0);
             int savedProgressSecond = prefs.getInt("saveprogressbarsecond", 0);
             int savedProgressThird = prefs.getInt("saveprogressbarthirds", 0);
-            int savedProgressfourth = prefs.getInt("saveprogressbarfourth", 0);
-            int savedProgressfive = prefs.getInt("saveprogressbarfive", 0);
+            int savedProgressFourth = prefs.getInt("saveprogressbarfourth", 0);
+            int savedProgressFifth = prefs.getInt("saveprogressbarfive", 0);
             // A bar whose band the equalizer lacks was never assigned.
-            if (seebarfirst != null) {
-                seebarfirst.setProgress(savedProgressFirst);
+            if (seekBarFirst != null) {
+                seekBarFirst.setProgress(savedProgressFirst);
             }
-            if (seebarsecond != null) {
-                seebarsecond.setProgress(savedProgressSecond);
+            if (seekBarSecond != null) {
+                seekBarSecond.setProgress(savedProgressSecond);
             }
-            if (seebarthird != null) {
-                seebarthird.setProgress(savedProgressThird);
+            if (seekBarThird != null) {
+                seekBarThird.setProgress(savedProgressThird);
             }
-            if (seebarfour != null) {
-                seebarfour.setProgress(savedProgressfourth);
+            if (seekBarFourth != null) {
+                seekBarFourth.setProgress(savedProgressFourth);
             }
-            if (seebarfive != null) {
-                seebarfive.setProgress(savedProgressfive);
+            if (seekBarFifth != null) {
+                seekBarFifth.setProgress(savedProgressFifth);
             }
 
         }
@@ -138,7 +138,7 @@ public class SettingFragment extends Fragment {
         // Ties the equalizer to this player's audio session. MediaPlayer.create returns null when
         // the resource cannot be prepared, and the next line would then throw.
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ride_d);
-        Equalizers.initEqb(seebarfirst, mediaPlayer.getAudioSessionId());
+        Equalizers.initEqb(seekBarFirst, mediaPlayer.getAudioSessionId());
         Equalizers.setEnabled(true);
     }
 
@@ -169,12 +169,12 @@ public class SettingFragment extends Fragment {
                     // Looked up through the activity, so the settings layout must already be
                     // attached to it. The ids do not follow band order: bands 0 to 4 use
                     // verticalSeekbar12, 1, 2, 3 and 4.
-                    seebarfirst = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar12);
-                    seebarfirst.setMax(maxEQLevel - minEQLevel);
-                    seebarfirst.setProgress((Equalizers.getBandLevel(band)));
-                    seebarfirst.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    seekBarFirst = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar12);
+                    seekBarFirst.setMax(maxEQLevel - minEQLevel);
+                    seekBarFirst.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFirst.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             // A new editor is opened on every change. commit() writes
                             // synchronously, so the saved value is already on disk when this
                             // callback returns.
@@ -184,7 +184,7 @@ public class SettingFragment extends Fragment {
                             // - min. That keeps the short cast exact.
                             Equalizers.setBandLevel(band, (short) (minEQLevel + progress));
                             Equalizers.savePrefs(band, (short) (minEQLevel + progress));
-                            seebarfirst.setProgress(progress);
+                            seekBarFirst.setProgress(progress);
                             // Stores the raw bar position rather than the level. onViewCreated
                             // feeds it straight back into setProgress.
                             editor.putInt("saveprogressbarfirst", progressbarfirst);
@@ -203,17 +203,17 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 1:
-                    seebarsecond = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar1);
-                    seebarsecond.setMax(maxEQLevel - minEQLevel);
-                    seebarsecond.setProgress((Equalizers.getBandLevel(band)));
-                    seebarsecond.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    seekBarSecond = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar1);
+                    seekBarSecond.setMax(maxEQLevel - minEQLevel);
+                    seekBarSecond.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarSecond.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             editor = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                             progressbarsecond = progress;
                             Equalizers.setBandLevel(band, (short) (minEQLevel + progress));
                             Equalizers.savePrefs(band, (short) (minEQLevel + progress));
-                            seebarsecond.setProgress(progress);
+                            seekBarSecond.setProgress(progress);
                             editor.putInt("saveprogressbarsecond", progressbarsecond);
                             editor.commit();
                         }
@@ -230,17 +230,17 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 2:
-                    seebarthird = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar2);
-                    seebarthird.setMax(maxEQLevel - minEQLevel);
-                    seebarthird.setProgress((Equalizers.getBandLevel(band)));
-                    seebarthird.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    seekBarThird = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar2);
+                    seekBarThird.setMax(maxEQLevel - minEQLevel);
+                    seekBarThird.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarThird.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             editor = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                             progressbarthirds = progress;
                             Equalizers.setBandLevel(band, (short) (minEQLevel + progress));
                             Equalizers.savePrefs(band, (short) (minEQLevel + progress));
-                            seebarthird.setProgress(progress);
+                            seekBarThird.setProgress(progress);
                             editor.putInt("saveprogressbarthirds", progressbarthirds);
                             editor.commit();
                         }
@@ -257,17 +257,17 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 3:
-                    seebarfour = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar3);
-                    seebarfour.setMax(maxEQLevel - minEQLevel);
-                    seebarfour.setProgress((Equalizers.getBandLevel(band)));
-                    seebarfour.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    seekBarFourth = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar3);
+                    seekBarFourth.setMax(maxEQLevel - minEQLevel);
+                    seekBarFourth.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFourth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             editor = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                             progressbarfourth = progress;
                             Equalizers.setBandLevel(band, (short) (minEQLevel + progress));
                             Equalizers.savePrefs(band, (short) (minEQLevel + progress));
-                            seebarfour.setProgress(progress);
+                            seekBarFourth.setProgress(progress);
                             editor.putInt("saveprogressbarfourth", progressbarfourth);
                             editor.commit();
                         }
@@ -284,17 +284,17 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 4:
-                    seebarfive = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar4);
-                    seebarfive.setMax(maxEQLevel - minEQLevel);
-                    seebarfive.setProgress((Equalizers.getBandLevel(band)));
-                    seebarfive.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    seekBarFifth = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar4);
+                    seekBarFifth.setMax(maxEQLevel - minEQLevel);
+                    seekBarFifth.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFifth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             editor = getActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
                             progressbarfive = progress;
                             Equalizers.setBandLevel(band, (short) (minEQLevel + progress));
                             Equalizers.savePrefs(band, (short) (minEQLevel + progress));
-                            seebarfive.setProgress(progress);
+                            seekBarFifth.setProgress(progress);
                             editor.putInt("saveprogressbarfive", progressbarfive);
                             editor.commit();
                         }
