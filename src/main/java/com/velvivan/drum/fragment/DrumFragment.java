@@ -139,7 +139,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
 
         showInterstitial();
 
-        mVuMeterView = (VuMeterView) getActivity().findViewById(R.id.vumeter);
+        mVuMeterView = getActivity().findViewById(R.id.vumeter);
         mVuMeterView.pause();
     }
 
@@ -147,7 +147,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
 
         // Views are looked up through the activity, so these ids must be unique within the
         // activity's whole view hierarchy.
-        volumeSeekbar = (SeekBar) getActivity().findViewById(R.id.seekBar);
+        volumeSeekbar = getActivity().findViewById(R.id.seekBar);
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -193,7 +193,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification policy access exists from API 23 on. When it is missing, this opens the
         // system screen where the user grants it and returns without waiting.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             startActivity(intent);
         }
@@ -315,13 +315,13 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                 break;
             case R.id.imv_vibrate:
                 NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestNotificationPolicyAccess();
                     // On API 23 and later the ringer mode is only changed once notification policy
                     // access is granted. Without it, the call above opens the settings screen and
                     // this tap only shows a toast.
                     if (notificationManager.isNotificationPolicyAccessGranted()) {
-                        AudioManager am = (AudioManager) getActivity().getSystemService(android.content.Context.AUDIO_SERVICE);
+                        AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                         // Any mode other than normal, silent included, switches back to normal and
                         // turns pad vibration off.
                         if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -341,7 +341,7 @@ public class DrumFragment extends Fragment implements View.OnClickListener, Medi
                     }
                 } else {
                     //java code for version < MarshMallow :
-                    AudioManager am = (AudioManager) getActivity().getSystemService(android.content.Context.AUDIO_SERVICE);
+                    AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                     if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                         imv_vibrate.setImageResource(R.mipmap.vibrate_on_button);
                         vibratetime = 90;

@@ -90,10 +90,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private void init() {
         // getView() is only non-null after onCreateView has returned the layout, so init() must
         // stay in onViewCreated or later.
-        imv_start = (ImageView) getView().findViewById(R.id.imv_start);
-        imv_share = (ImageView) getView().findViewById(R.id.imv_share);
-        imv_rate = (ImageView) getView().findViewById(R.id.imv_rate);
-        imv_more = (ImageView) getView().findViewById(R.id.imv_more);
+        imv_start = getView().findViewById(R.id.imv_start);
+        imv_share = getView().findViewById(R.id.imv_share);
+        imv_rate = getView().findViewById(R.id.imv_rate);
+        imv_more = getView().findViewById(R.id.imv_more);
 
         imv_start.setOnClickListener(this);
         imv_share.setOnClickListener(this);

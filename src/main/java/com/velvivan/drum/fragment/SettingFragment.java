@@ -157,8 +157,8 @@ public class SettingFragment extends Fragment {
      */
     private void setupEqualizerFxAndUI() {
         short bands = Equalizers.getNumberOfBands();
-        final short minEQLevel = (short) (Equalizers.getBandLevelRange()[0]);
-        final short maxEQLevel = (short) (Equalizers.getBandLevelRange()[1]);
+        final short minEQLevel = Equalizers.getBandLevelRange()[0];
+        final short maxEQLevel = Equalizers.getBandLevelRange()[1];
         // Only bands 0 to 4 get a bar. If the equalizer reports more bands, the extra ones get
         // none. If it reports fewer, the remaining bar fields are left unassigned.
         for (short i = 0; i < bands; i++) {
@@ -169,9 +169,9 @@ public class SettingFragment extends Fragment {
                     // Looked up through the activity, so the settings layout must already be
                     // attached to it. The ids do not follow band order: bands 0 to 4 use
                     // verticalSeekbar12, 1, 2, 3 and 4.
-                    seekBarFirst = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar12);
+                    seekBarFirst = getActivity().findViewById(R.id.verticalSeekbar12);
                     seekBarFirst.setMax(maxEQLevel - minEQLevel);
-                    seekBarFirst.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFirst.setProgress(Equalizers.getBandLevel(band));
                     seekBarFirst.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -203,9 +203,9 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 1:
-                    seekBarSecond = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar1);
+                    seekBarSecond = getActivity().findViewById(R.id.verticalSeekbar1);
                     seekBarSecond.setMax(maxEQLevel - minEQLevel);
-                    seekBarSecond.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarSecond.setProgress(Equalizers.getBandLevel(band));
                     seekBarSecond.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -230,9 +230,9 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 2:
-                    seekBarThird = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar2);
+                    seekBarThird = getActivity().findViewById(R.id.verticalSeekbar2);
                     seekBarThird.setMax(maxEQLevel - minEQLevel);
-                    seekBarThird.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarThird.setProgress(Equalizers.getBandLevel(band));
                     seekBarThird.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -257,9 +257,9 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 3:
-                    seekBarFourth = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar3);
+                    seekBarFourth = getActivity().findViewById(R.id.verticalSeekbar3);
                     seekBarFourth.setMax(maxEQLevel - minEQLevel);
-                    seekBarFourth.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFourth.setProgress(Equalizers.getBandLevel(band));
                     seekBarFourth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -284,9 +284,9 @@ public class SettingFragment extends Fragment {
                     });
                     break;
                 case 4:
-                    seekBarFifth = (VerticalSeekBar) getActivity().findViewById(R.id.verticalSeekbar4);
+                    seekBarFifth = getActivity().findViewById(R.id.verticalSeekbar4);
                     seekBarFifth.setMax(maxEQLevel - minEQLevel);
-                    seekBarFifth.setProgress((Equalizers.getBandLevel(band)));
+                    seekBarFifth.setProgress(Equalizers.getBandLevel(band));
                     seekBarFifth.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
